@@ -212,6 +212,10 @@ public class AppTest {
         // The loads started above have finished, so the next action waits for the ad again.
         activity.showInter(() -> ran[2] = true);
         assertFalse(ran[2]);
+        activity.loadInter();
+        Object pending = ReflectionHelpers.getField(activity, "interstitialAd");
+        activity.showInter(null);
+        assertSame(pending, ReflectionHelpers.getField(activity, "interstitialAd"));
     }
 
     // The translate page

@@ -15,10 +15,10 @@ public class KeyboardUtils {
      * Tells the listener each time the soft keyboard shows or hides, seen as the activity's visible
      * height shrinking or growing by more than 100dp.
      */
-    public static void addKeyboardToggleListener(Activity activity, final SoftKeyboardToggleListener listener) {
+    public static ViewTreeObserver.OnGlobalLayoutListener addKeyboardToggleListener(Activity activity, final SoftKeyboardToggleListener listener) {
         final View root = activity.findViewById(android.R.id.content);
         final float keyboardHeight = 100 * root.getResources().getDisplayMetrics().density;
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener layout = new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean visible;
 
             @Override
@@ -31,6 +31,8 @@ public class KeyboardUtils {
                     listener.onToggleSoftKeyboard(visible);
                 }
             }
-        });
+        };
+        root.getViewTreeObserver().addOnGlobalLayoutListener(layout);
+        return layout;
     }
 }

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The callback runs once per call. If an ad is loaded it runs after the ad closes; otherwise
-     * it runs immediately while a fresh load starts. Both fallback branches behave the same way.
+     * it runs immediately while a fresh load starts, unless a load is already in flight.
      */
     public void showInter(final onAction callback) {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
             loadInter();
             if (callback != null) callback.action();
         } else {
-            loadInter();
+            if (interstitialAd == null) loadInter();
             if (callback != null) callback.action();
         }
     }

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -79,6 +80,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     private View resultContainer;
 
     private String initialText;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     int tabIndex = 0;
     /**
@@ -196,7 +198,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
         // The result panel is hidden while the soft keyboard is shown and reappears when it
         // closes.
         if (!TextUtils.isEmpty(initialText) && !initialText.equals("")){
-            KeyboardUtils.addKeyboardToggleListener(getActivity(), new KeyboardUtils.SoftKeyboardToggleListener() {
+            keyboardListener = KeyboardUtils.addKeyboardToggleListener(getActivity(), new KeyboardUtils.SoftKeyboardToggleListener() {
                 @Override
                 public void onToggleSoftKeyboard(boolean isVisible) {
                     setResultVisibility(isVisible);
@@ -205,6 +207,12 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
             sourceEditText.setText(initialText);
             translate();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     @Override
