@@ -93,8 +93,6 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, getString(R.string.admobApp_id));
 
-        MyApplication application = (MyApplication)getApplication();
-
         // This is only a warning; tab setup and the config fetch still run offline.
         if (!hasInternetConnection()) {
             new MaterialDialog.Builder(this)

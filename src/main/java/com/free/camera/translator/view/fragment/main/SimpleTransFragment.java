@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.annotation.NonNull;
@@ -82,7 +81,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     private String initialText;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
-    int tabIndex = 0;
     /**
      * The string is translated as soon as the views are ready. It is stored under "translate",
      * which onCreate reads back.
@@ -105,8 +103,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_simple_trans,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_simple_trans,container,false);
     }
 
     @Override
@@ -168,8 +165,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
         sourceSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                String lang = (String) item;
-
                 // Mutates whatever Language object is current; loadLanguagePrefs replaces these
                 // objects on every resume.
                 sourceLang.setCode(langCodes[position]);
@@ -182,8 +177,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
         resultSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                String lang = (String) item;
-
                 resultLang.setFlag(resultLangFlags[position]);
                 resultLang.setLang(resultLangNames[position]);
                 resultLang.setCode(resultLangCodes[position]);
@@ -308,7 +301,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     }
 
     private void startVoiceInput() {
-        sourceLang.getCode();
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // The recognizer language comes from the source code, including when the source is
         // auto-detect.
@@ -332,8 +324,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                 new TranslateAsync(getActivity(), inputText, sourceLang.getCode(), resultLang.getCode(), resultText).translate();
                 resultContainer.setVisibility(View.VISIBLE);
             } else {
-             String text = inputText;
-                fetchCallback(getActivity(), text);
+                fetchCallback(getActivity(), inputText);
             }
         }
 
@@ -433,7 +424,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                     if (data != null) {
                         try {
                             String path = data.getStringExtra("key_crop");
-                            Uri uri = data.getData();
                             File file = new File(path);
 
                             Intent intent = new Intent(getActivity(), CameraActivity.class);
