@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.pager);
 
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_main_simple));
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_main_history));

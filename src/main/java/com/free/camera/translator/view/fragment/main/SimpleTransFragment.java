@@ -114,35 +114,35 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     }
 
     private void bindViews(View view){
-        sourceSpinner = (MaterialSpinner)view.findViewById(R.id.spSource);
-        resultSpinner = (MaterialSpinner)view.findViewById(R.id.spResult);
-        layoutRoot = (LinearLayout) view.findViewById(R.id.view);
-        sourceFlag = (ImageView)view.findViewById(R.id.ivFlag);
-        sourceLangText = (TextView)view.findViewById(R.id.tvLang);
-        resultFlag = (ImageView)view.findViewById(R.id.ivFlagR);
-        resultLangText = (TextView)view.findViewById(R.id.tvLangR);
-        swapButton = (ImageView)view.findViewById(R.id.ivSwap);
+        sourceSpinner = view.findViewById(R.id.spSource);
+        resultSpinner = view.findViewById(R.id.spResult);
+        layoutRoot = view.findViewById(R.id.view);
+        sourceFlag = view.findViewById(R.id.ivFlag);
+        sourceLangText = view.findViewById(R.id.tvLang);
+        resultFlag = view.findViewById(R.id.ivFlagR);
+        resultLangText = view.findViewById(R.id.tvLangR);
+        swapButton = view.findViewById(R.id.ivSwap);
         swapButton.setOnClickListener(this);
-        sourceEditText = (EditText)view.findViewById(R.id.etSource);
+        sourceEditText = view.findViewById(R.id.etSource);
         sourceEditText.setOnEditorActionListener(this);
-        clearButton = (ImageView)view.findViewById(R.id.ivClear);
+        clearButton = view.findViewById(R.id.ivClear);
         clearButton.setOnClickListener(this);
-        speakButton = (ImageView)view.findViewById(R.id.ivSpeak);
+        speakButton = view.findViewById(R.id.ivSpeak);
         speakButton.setOnClickListener(this);
-        runButton = (ImageView)view.findViewById(R.id.ivRun);
+        runButton = view.findViewById(R.id.ivRun);
         runButton.setOnClickListener(this);
-        cameraButton = (ImageView)view.findViewById(R.id.ivCamera);
+        cameraButton = view.findViewById(R.id.ivCamera);
         cameraButton.setOnClickListener(this);
-        fileButton = (ImageView)view.findViewById(R.id.ivFile);
+        fileButton = view.findViewById(R.id.ivFile);
         fileButton.setOnClickListener(this);
         resultContainer = view.findViewById(R.id.vResult);
         resultContainer.setVisibility(View.INVISIBLE);
-        resultText = (TextView)view.findViewById(R.id.tvResult);
-        volumeButton = (ImageView)view.findViewById(R.id.ivVolume);
+        resultText = view.findViewById(R.id.tvResult);
+        volumeButton = view.findViewById(R.id.ivVolume);
         volumeButton.setOnClickListener(this);
-        copyButton = (ImageView)view.findViewById(R.id.ivCopy);
+        copyButton = view.findViewById(R.id.ivCopy);
         copyButton.setOnClickListener(this);
-        shareButton = (ImageView)view.findViewById(R.id.ivShare);
+        shareButton = view.findViewById(R.id.ivShare);
         shareButton.setOnClickListener(this);
     }
 
