@@ -22,10 +22,6 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public FirebaseRemoteConfigInfo getInfo() {
-        return new FirebaseRemoteConfigInfo();
-    }
-
     public Task<Void> fetch(long cacheExpirationSeconds) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         try (InputStream in = new FileInputStream(System.getProperty("remoteconfig.file", ""))) {

@@ -114,8 +114,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void fetchCallback(final Activity activity) {
-        if (MyApplication.mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
-        }
         // The value is in seconds, so 3600 means a fetch within one hour reuses cached config.
         long cacheExpiration = 3600;
         MyApplication.mFirebaseRemoteConfig.fetch(cacheExpiration)

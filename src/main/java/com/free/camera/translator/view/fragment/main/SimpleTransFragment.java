@@ -334,8 +334,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
      * Translation runs only if the fetch succeeds; a failed fetch shows nothing.
      */
     public void fetchCallback(final Activity activity, final String text) {
-        if (MyApplication.mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
-        }
         long cacheExpiration = 3600;
         MyApplication.mFirebaseRemoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
