@@ -64,7 +64,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
      * Request codes used here: 1 for speech input, 3 for the crop result, and 4 for the file
      * picker result.
      */
-    private final int requestCode = 1;
+    private final int speechRequestCode = 1;
     private String[] langNames, langCodes, resultLangNames, resultLangCodes;
     private int[] langFlags, resultLangFlags;
     private MaterialSpinner sourceSpinner, resultSpinner;
@@ -307,7 +307,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, sourceLang.getCode());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, sourceLang.getCode());
         try {
-            startActivityForResult(intent, requestCode);
+            startActivityForResult(intent, speechRequestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "Opps! Your device doesn't support Speech to Text", Toast.LENGTH_SHORT).show();
         }
@@ -406,7 +406,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
         // Cancelled or failed results are ignored for every request code.
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
-                case 1:{
+                case speechRequestCode:{
                     if (data != null) {
                         ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                         // The recognizer lists matches with the most likely one first; only that
