@@ -52,7 +52,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's jobs, each started from MainActivity as a user would, with the stand-in server up. */
+/** The app's features, each started from MainActivity as a user would, with the stand-in server up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
