@@ -35,4 +35,9 @@ public class KeyboardUtils {
         root.getViewTreeObserver().addOnGlobalLayoutListener(layout);
         return layout;
     }
+
+    /** Stops a listener that addKeyboardToggleListener returned. */
+    public static void removeKeyboardToggleListener(Activity activity, ViewTreeObserver.OnGlobalLayoutListener layout) {
+        activity.findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(layout);
+    }
 }

@@ -205,7 +205,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        KeyboardUtils.removeKeyboardToggleListener(getActivity(), keyboardListener);
     }
 
     @Override
